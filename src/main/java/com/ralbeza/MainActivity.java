@@ -154,9 +154,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any failing resource sets the flag, not only the main document, so one broken
-                // image or frame shows the message instead of the page.
-                activity.webViewHasErrors = true;
+                // Only a failing main document sets the flag, so one broken image or frame leaves
+                // the page shown.
+                if (request.isForMainFrame())
+                    activity.webViewHasErrors = true;
             }
         });
 
@@ -425,9 +426,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void refreshDefaultWebViewPage() {
-        // Refreshing while already on the default page shows no interstitial; leaving any other
-        // page for it shows one if an ad is ready.
-        if (!webView.getUrl().equals(getString(R.string.webview_url))) {
+        // Refreshing while already on the default page, or before any page has loaded, shows no
+        // interstitial; leaving any other page for it shows one if an ad is ready.
+        if (webView.getUrl() != null && !webView.getUrl().equals(getString(R.string.webview_url))) {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(this);
             } else {

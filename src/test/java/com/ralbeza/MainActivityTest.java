@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.ActionBar;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,6 +81,17 @@ public class MainActivityTest {
                 shadowOf(activity.webView).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return null; }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
     private static Bundle bannerExtras(MainActivity activity) {
         AdRequest request = ((AdView) activity.findViewById(R.id.adView)).getAdRequest();
         return request == null ? null : request.getNetworkExtrasBundle(AdMobAdapter.class);
@@ -103,11 +116,12 @@ public class MainActivityTest {
 
         client.onPageStarted(activity.webView, "https://www.example.com/", null);
         assertEquals("progressBar", visible(activity));
-        client.onReceivedError(activity.webView, null, null);
+        client.onReceivedError(activity.webView, request(true), null);
         client.onPageFinished(activity.webView, "https://www.example.com/");
         assertEquals("noContentTextBox", visible(activity));
 
         client.onPageStarted(activity.webView, "https://www.example.com/scores", null);
+        client.onReceivedError(activity.webView, request(false), null);
         client.onPageFinished(activity.webView, "https://www.example.com/scores");
         assertEquals("webView", visible(activity));
     }
@@ -193,6 +207,7 @@ public class MainActivityTest {
     @Test
     public void homeAndRefreshReloadTheSiteAndShowTheAdOnlyWhenLeavingAnotherPage() {
         MainActivity activity = launch();
+        activity.webView.loadUrl((String) null); // getUrl is null until the first page commits
         shadowOf(activity).clickMenuItem(R.id.refresh_menu);
         assertLoadedWithHeader(activity, R.string.webview_url);
         assertEquals(0, logged("MainActivity", "The ad was shown"));
