@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
                                 mInterstitialAd = null;
-                                Log.d("MainActivity", "interstitialAd - The ad was dismissed.");
+                                Log.d(TAG, "interstitialAd - The ad was dismissed.");
 
                                 // A new ad is loaded as soon as one is dismissed, so there is
                                 // usually one ready. After a failure to show, the reference is
@@ -266,19 +266,19 @@ public class MainActivity extends AppCompatActivity {
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
                                 mInterstitialAd = null;
-                                Log.d("MainActivity", "interstitialAd - The ad failed to show.");
+                                Log.d(TAG, "interstitialAd - The ad failed to show.");
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown
-                                Log.d("MainActivity", "interstitialAd - The ad was shown.");
+                                Log.d(TAG, "interstitialAd - The ad was shown.");
                             }
 
                             @Override
                             public void onAdImpression() {
                                 // Called when an impression is recorded for an ad.
-                                Log.d("MainActivity", "interstitialAd - Ad recorded an impression.");
+                                Log.d(TAG, "interstitialAd - Ad recorded an impression.");
                             }
                         });
                     }
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error
-                        Log.d("MainActivity", "interstitialAd - Ad failed to load: " + loadAdError);
+                        Log.d(TAG, "interstitialAd - Ad failed to load: " + loadAdError);
                         // Clearing the reference makes the callers start a new load instead of
                         // calling show on a stale ad.
                         mInterstitialAd = null;
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(this);
             } else {
-                Log.d("MainActivity", "The interstitial ad wasn't ready yet - refresh.");
+                Log.d(TAG, "The interstitial ad wasn't ready yet - refresh.");
                 // When no ad is ready, a new load starts so the next navigation may have one, and
                 // the page still loads below.
                 loadInterstitialAd();
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(this);
         } else {
-            Log.d("MainActivity", "The interstitial ad wasn't ready yet or not loaded for other reason - scores.");
+            Log.d(TAG, "The interstitial ad wasn't ready yet or not loaded for other reason - scores.");
             loadInterstitialAd();
         }
         // The scores page starts loading whether or not the ad is shown, so it loads behind the
