@@ -76,7 +76,6 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "Error getting support action bar", Toast.LENGTH_SHORT).show();
         }
 
-        final MainActivity activity = this;
         webViewHasErrors = false;
 
         progressBar = findViewById(R.id.progressBar);
@@ -139,13 +138,13 @@ public class MainActivity extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // The flag is reset on every page start so that an error on an earlier page does
                 // not hide a later page that loaded without errors.
-                activity.webViewHasErrors = false;
+                webViewHasErrors = false;
                 showProgressBar();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (activity.webViewHasErrors)
+                if (webViewHasErrors)
                     showMessage();
                 else
                     showContent();
@@ -157,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                 // Only a failing main document sets the flag, so one broken image or frame leaves
                 // the page shown.
                 if (request.isForMainFrame())
-                    activity.webViewHasErrors = true;
+                    webViewHasErrors = true;
             }
         });
 
