@@ -208,16 +208,15 @@ public class MainActivity extends AppCompatActivity {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        // This is the start of today minus two days, in the default time zone, not the start of
-        // yesterday.
-        Date yesterdayDate = new Date(calendar.getTimeInMillis() - DateUtils.DAY_IN_MILLIS * 2);
+        // The cutoff is the start of today minus two days, in the default time zone.
+        Date cutoffDate = new Date(calendar.getTimeInMillis() - DateUtils.DAY_IN_MILLIS * 2);
 
         // The banner is collapsible when it was already collapsible earlier today, or when the
         // last time was before the cutoff. For example, if the last collapsible banner was on
         // Monday at 09:00, Tuesday's cutoff is Sunday 00:00 and Wednesday's is Monday 00:00, so
         // both days get a plain banner. On Thursday the cutoff is Tuesday 00:00, so the banner is
         // collapsible again. A first run stores nothing, so it counts as today.
-        if (DateUtils.isToday(lastCollapsibleDate.getTime()) || lastCollapsibleDate.before(yesterdayDate)) {
+        if (DateUtils.isToday(lastCollapsibleDate.getTime()) || lastCollapsibleDate.before(cutoffDate)) {
             extras.putString("collapsible", "bottom");
 
             SharedPreferences.Editor editor = sharedPrefs.edit();
